@@ -95,7 +95,7 @@ public class Support extends AppCompatActivity {
         }
     }
 
-    private void openLink(String url) {
+    void openLink(String url) {
         try {
             // If no app can handle the URI, the failure is printed and nothing opens.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -69,6 +69,7 @@ public class GroupChat extends AppCompatActivity {
             String text = edmassages.getText().toString().trim();
             if (!TextUtils.isEmpty(text)) {
                 addMessageToList(text);
+                sendMessageToServer(text);
                 edmassages.setText("");
             }
         });
@@ -77,7 +78,7 @@ public class GroupChat extends AppCompatActivity {
     private void setupSocket() {
         try {
             Log.e("GroupChat", "Initializing socket connection...");
-            socket = IO.socket("https://chat.sample-service.example");
+            socket = IO.socket(System.getProperty("chat.group.url", "https://chat.sample-service.example"));
             socket.connect();
 
             final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -169,6 +170,20 @@ public class GroupChat extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("GroupChat", "Socket setup exception", e);
+        }
+    }
+
+    // The other members get it from the server, which keeps it in the group's history
+    private void sendMessageToServer(String text) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("groupId", groupId);
+            data.put("userId", currentUserId);
+            data.put("type", "text");
+            data.put("text", text);
+            socket.emit("send_group_message", data);
+        } catch (Exception e) {
+            Log.e("GroupChat", "send_group_message failed", e);
         }
     }
 

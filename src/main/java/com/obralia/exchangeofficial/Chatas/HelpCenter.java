@@ -85,7 +85,7 @@ public class HelpCenter extends AppCompatActivity {
 
     private void setupSocket() {
         try {
-            mSocket = IO.socket("https://chat.service.example");
+            mSocket = IO.socket(System.getProperty("chat.help.url", "https://chat.service.example"));
             Log.e(TAG, "Socket created");
         } catch (Exception e) {
             e.printStackTrace();
