@@ -17,6 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.bumptech.glide.Glide;
 import com.obralia.exchangeofficial.R;
 import com.obralia.exchangeofficial.appsServer.AppsApis;
 
@@ -41,7 +42,7 @@ public class CreateAccountTow extends AppCompatActivity {
     private final ActivityResultLauncher<String> pickImageLauncher =
             registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
                 if (uri != null) {
-                    userPhoto.setImageURI(uri);
+                    Glide.with(this).load(uri).into(userPhoto);
                     uploadImage(uri);
                 }
             });
