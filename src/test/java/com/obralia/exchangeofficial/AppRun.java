@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obralia.exchangeofficial.appsServer.UserDataFetcher;
 import com.obralia.exchangeofficial.stubs.Servers;
 
@@ -60,9 +62,17 @@ public abstract class AppRun {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The activity this one started last, or null. */
-    protected Intent started(Activity activity) {
-        return shadowOf(activity).peekNextStartedActivity();
+    /** The activity started last, taken off the list of started ones; or null. */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Row of a list, laid out on a large screen so that every row has its view. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 5000, 5000);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     protected static void type(Activity activity, int id, String text) {

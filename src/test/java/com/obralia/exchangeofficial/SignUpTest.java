@@ -70,8 +70,9 @@ public class SignUpTest extends AppRun {
         tap(five.findViewById(R.id.go_next_w));
 
         CreateAccountSix six = launch(started(five));
-        idleUntil(() -> started(six) != null);
-        assertEquals(MainActivity.class.getName(), started(six).getComponent().getClassName());
+        idleUntil(() -> shadowOf(six).peekNextStartedActivity() != null);
+        Intent home = started(six);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(firebaseUid, stored("firebase_uid"));
         assertEquals("সালমা বেগম", stored("username"));
         assertEquals("+8801911223344", stored("phoneNo"));
@@ -79,7 +80,7 @@ public class SignUpTest extends AppRun {
         assertEquals("246810", stored("pinno"));
         assertEquals(login("uploadedImageUrl"), stored("image_url"));
 
-        MainActivity main = launch(started(six));
+        MainActivity main = launch(home);
         settle();
         assertEquals("সালমা বেগম", text(main, R.id.userName));
     }
@@ -112,7 +113,7 @@ public class SignUpTest extends AppRun {
         CreateAccountOne one = launch(CreateAccountOne.class);
         idleUntil(() -> {
             one.findViewById(R.id.whatsApp).performClick();
-            return started(one) != null;
+            return shadowOf(one).peekNextStartedActivity() != null;
         });
         Intent view = started(one);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

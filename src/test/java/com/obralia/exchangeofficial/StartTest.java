@@ -79,12 +79,10 @@ public class StartTest extends AppRun {
         nav.setSelectedItemId(R.id.nav_history);
         settle();
         RecyclerView list = main.findViewById(R.id.recyclerViewDeposits);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View first = list.getChildAt(0);
+        View first = row(list, 0);
         assertEquals("success", ((TextView) first.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals(R.drawable.green_bg, shadowOf(first.findViewById(R.id.tvStatus).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.red_bg, shadowOf(list.getChildAt(1).findViewById(R.id.tvStatus).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.red_bg, shadowOf(row(list, 1).findViewById(R.id.tvStatus).getBackground()).getCreatedFromResId());
         assertEquals("BDT : 3,250", ((TextView) first.findViewById(R.id.tvAmount)).getText().toString());
 
         nav.setSelectedItemId(R.id.nav_home);

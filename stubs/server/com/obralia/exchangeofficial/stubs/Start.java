@@ -1,7 +1,7 @@
 // The app's start here: MainActivity under Robolectric (the app's host), with the stand-in servers
 // running on 127.0.0.1. Prints the texts the first screen shows and writes target/start.png.
-// -Dstart.stored=true first stores the account of the signed-in user (UserDataFetcher), so the home
-// opens; without it a fresh start shows the sign-up.
+// Robolectric draws natively (robolectric.properties). -Dstart.stored=true first stores the account
+// of the signed-in user (UserDataFetcher), so the home opens; without it a fresh start shows the sign-up.
 package com.obralia.exchangeofficial.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
