@@ -199,8 +199,6 @@ public class BankTransfer extends AppCompatActivity {
                         selectedBankText.setText("Parse error: " + e.getMessage());
                         selectedBankText.setTextColor(Color.RED);
                     }
-                    selectedBankText.setText(response.toString());
-                    selectedBankText.setTextColor(Color.RED);
                 },
                 error -> {
                     progressDialog.dismiss();
