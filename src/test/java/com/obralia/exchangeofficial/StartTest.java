@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
@@ -17,12 +18,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.denzcoskun.imageslider.ImageSlider;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.obralia.exchangeofficial.AddCard.TotalCards;
+import com.obralia.exchangeofficial.Chatas.GroupChat;
+import com.obralia.exchangeofficial.Chatas.HelpCenter;
+import com.obralia.exchangeofficial.DriveOffer.DriveOffer;
+import com.obralia.exchangeofficial.HomePages.AboutUs;
+import com.obralia.exchangeofficial.HomePages.BankTransfer;
+import com.obralia.exchangeofficial.HomePages.MobileRecharge;
+import com.obralia.exchangeofficial.SendMoney.PayBill;
+import com.obralia.exchangeofficial.SendMoney.SendMoneyBkash;
+import com.obralia.exchangeofficial.addmoney.AddMoney;
 import com.obralia.exchangeofficial.createaccount.CreateAccountOne;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppRun {
 
@@ -52,6 +64,34 @@ public class StartTest extends AppRun {
         assertEquals("নোটিশ", ((TextView) notice.findViewById(R.id.txtTitle)).getText().toString());
         tap(notice.findViewById(R.id.btnOk));
         assertTrue(!notice.isShowing());
+    }
+
+    @Test
+    public void eachTileOpensItsScreenAndTheDialogsOpen() {
+        signIn("local-user");
+        MainActivity main = launch(MainActivity.class);
+        settle();
+        Object[][] tiles = {
+                {R.id.go_add_money, AddMoney.class}, {R.id.go_add_money2, AddMoney.class},
+                {R.id.go_to_bkash, SendMoneyBkash.class}, {R.id.go_to_nagad, SendMoneyBkash.class},
+                {R.id.go_to_rocket, SendMoneyBkash.class}, {R.id.go_to_upay, SendMoneyBkash.class},
+                {R.id.go_to_mobile_recharge, MobileRecharge.class}, {R.id.send_money_bank, BankTransfer.class},
+                {R.id.go_to_paybill, PayBill.class}, {R.id.go_add_card, TotalCards.class},
+                {R.id.go_drive_offer, DriveOffer.class}, {R.id.go_to_support, Support.class},
+                {R.id.go_about_us, AboutUs.class}, {R.id.go_to_help_center, HelpCenter.class},
+                {R.id.go_to_group_chat, GroupChat.class}};
+        for (Object[] tile : tiles) {
+            tap(main.findViewById((Integer) tile[0]));
+            assertEquals(((Class<?>) tile[1]).getName(), started(main).getComponent().getClassName());
+        }
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        tap(main.findViewById(R.id.loan_layout));
+        AlertDialog loan = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loan.isShowing());
+        assertEquals("Cancel", loan.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        tap(main.findViewById(R.id.show_tutorial));
+        assertEquals("Video ID: tutorial01", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
