@@ -56,8 +56,9 @@ public class StartTest extends AppRun {
         assertTrue(text(main, R.id.massgesInfo).startsWith("Saudi Arabia : 32.5 📈   •   Malaysia : 27.1 📉"));
         RecyclerView rates = main.findViewById(R.id.recyclerView);
         assertEquals(3, rates.getAdapter().getItemCount());
-        ImageSlider slider = main.findViewById(R.id.image_slider);
-        assertNotNull(((ImageView) slider.getChildAt(0)).getDrawable());
+        ImageView slide = (ImageView) ((ImageSlider) main.findViewById(R.id.image_slider)).getChildAt(0);
+        idleUntil(() -> slide.getDrawable() != null);
+        assertNotNull(slide.getDrawable());
 
         AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(notice.isShowing());
