@@ -19,8 +19,8 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 TEST_ONLY = ("monitor-", "espresso-idling-resource-")
 
 
-def unpack_classes(jar_bytes_path, into):
-    with zipfile.ZipFile(jar_bytes_path) as jar:
+def unpack_classes(jar_path, into):
+    with zipfile.ZipFile(jar_path) as jar:
         for name in jar.namelist():
             if not name.startswith("META-INF/") and not name.endswith("/"):
                 jar.extract(name, into)

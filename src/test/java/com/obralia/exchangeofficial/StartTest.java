@@ -38,6 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppRun {
 
+    /** The home of the signed-in user with a stored account, once its refresh has arrived. */
+    private MainActivity home() {
+        signIn("local-user");
+        MainActivity main = launch(MainActivity.class);
+        settle();
+        return main;
+    }
+
     @Test
     public void freshStartOpensSignUp() {
         MainActivity main = launch(MainActivity.class);
@@ -47,9 +55,7 @@ public class StartTest extends AppRun {
 
     @Test
     public void homeShowsStoredAccountRatesBannersAndNotice() {
-        signIn("local-user");
-        MainActivity main = launch(MainActivity.class);
-        settle();
+        MainActivity main = home();
 
         assertEquals("রহিম উদ্দিন", text(main, R.id.userName));
         assertEquals("+8801712345678", text(main, R.id.phoneNO));
@@ -69,9 +75,7 @@ public class StartTest extends AppRun {
 
     @Test
     public void eachTileOpensItsScreenAndTheDialogsOpen() {
-        signIn("local-user");
-        MainActivity main = launch(MainActivity.class);
-        settle();
+        MainActivity main = home();
         Object[][] tiles = {
                 {R.id.go_add_money, AddMoney.class}, {R.id.go_add_money2, AddMoney.class},
                 {R.id.go_to_bkash, SendMoneyBkash.class}, {R.id.go_to_nagad, SendMoneyBkash.class},
@@ -97,9 +101,7 @@ public class StartTest extends AppRun {
 
     @Test
     public void balanceShowsOnTapAndHidesAfterThreeSeconds() {
-        signIn("local-user");
-        MainActivity main = launch(MainActivity.class);
-        settle();
+        MainActivity main = home();
         TextView balance = main.findViewById(R.id.ballance_text);
 
         tap(main.findViewById(R.id.tap_to_check_ballance));
@@ -112,9 +114,7 @@ public class StartTest extends AppRun {
 
     @Test
     public void historyTabListsDepositRequestsWithStatusColours() {
-        signIn("local-user");
-        MainActivity main = launch(MainActivity.class);
-        settle();
+        MainActivity main = home();
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
 
         nav.setSelectedItemId(R.id.nav_history);
