@@ -1,8 +1,10 @@
 package com.obralia.exchangeofficial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +15,10 @@ import com.obralia.exchangeofficial.Chatas.HelpCenter;
 
 import io.socket.client.Ack;
 import io.socket.client.IO;
+import io.socket.client.Manager;
 import io.socket.client.Socket;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -23,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ChatTest extends AppRun {
     private Socket other;
@@ -82,6 +87,19 @@ public class ChatTest extends AppRun {
         sendFromSupport(support, "দেখছি, একটু অপেক্ষা করুন");
         idleUntil(() -> chat.getAdapter().getItemCount() > count + 1);
         assertEquals("দেখছি, একটু অপেক্ষা করুন", lastText(chat));
+
+        // the connection drops and the socket reconnects by itself: the history is shown once
+        Field field = HelpCenter.class.getDeclaredField("mSocket");
+        field.setAccessible(true);
+        Socket socket = (Socket) field.get(help);
+        CountDownLatch reconnected = new CountDownLatch(1);
+        socket.once(Socket.EVENT_CONNECT, args -> reconnected.countDown());
+        Field engine = Manager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        ((io.socket.engineio.client.Socket) engine.get(socket.io())).close();
+        assertTrue(reconnected.await(10, TimeUnit.SECONDS));
+        settle();
+        assertEquals(count + 2, chat.getAdapter().getItemCount());
     }
 
     @Test
@@ -111,5 +129,21 @@ public class ChatTest extends AppRun {
         member.emit("send_group_message", new JSONObject().put("groupId", 1).put("userId", 3).put("type", "text").put("text", "কেমন আছেন?"));
         idleUntil(() -> chat.getAdapter().getItemCount() > count + 1);
         assertEquals("কেমন আছেন?", lastText(chat));
+    }
+
+    @Test
+    public void groupLoadingDialogClosesWhenTheServerIsUnreachable() {
+        signIn("local-user");
+        String url = System.getProperty("chat.group.url");
+        System.setProperty("chat.group.url", "http://127.0.0.1:1");
+        try {
+            launch(GroupChat.class);
+        } finally {
+            System.setProperty("chat.group.url", url);
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        loading.onBackPressed();
+        assertFalse(loading.isShowing());
     }
 }

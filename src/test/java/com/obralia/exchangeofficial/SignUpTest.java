@@ -106,6 +106,9 @@ public class SignUpTest extends AppRun {
         tap(five.findViewById(R.id.go_next_w));
         assertEquals("PIN and confirm PIN do not match", ((EditText) five.findViewById(R.id.confirm_pin)).getError().toString());
         assertNull(started(five).getComponent()); // only the location permission was asked for
+
+        app.getSharedPreferences("logininfo", Context.MODE_PRIVATE).edit().putString("phoneNo", "+11234567890").commit();
+        assertEquals("\u09a6\u09c7\u09b6 - ", text(launch(CreateAccountFive.class), R.id.country)); // a number of no region
     }
 
     @Test

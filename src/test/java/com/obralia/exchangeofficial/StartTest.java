@@ -97,6 +97,10 @@ public class StartTest extends AppRun {
         assertEquals("Cancel", loan.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         tap(main.findViewById(R.id.show_tutorial));
         assertEquals("Video ID: tutorial01", ShadowToast.getTextOfLatestToast());
+        app.getSharedPreferences("AppsData", Context.MODE_PRIVATE).edit()
+                .putString("whatsapp", "[{\"youtubeUrl\": \"https://youtu.be/tutorial02?si=shared\"}]").commit();
+        tap(main.findViewById(R.id.show_tutorial));
+        assertEquals("Video ID: tutorial02", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -71,6 +71,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyItemInserted(messageList.size() - 1);
     }
 
+    public void clearMessages() {
+        messageList.clear();
+        notifyDataSetChanged();
+    }
+
     public void addMessages(List<ChatMessage> messages) {
         int oldSize = messageList.size();
         messageList.addAll(messages);

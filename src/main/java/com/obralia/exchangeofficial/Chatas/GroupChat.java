@@ -19,9 +19,13 @@ import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,7 +87,7 @@ public class GroupChat extends AppCompatActivity {
 
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Loading messages...");
-            progressDialog.setCancelable(false);
+            progressDialog.setCancelable(true);
             progressDialog.show();
 
             socket.on(Socket.EVENT_CONNECT, args -> runOnUiThread(() ->
@@ -192,6 +196,8 @@ public class GroupChat extends AppCompatActivity {
         String image_url = UserDataFetcher.userDetails(this, "image_url");
         String uid = UserDataFetcher.userDetails(this, "uid");
         int senderId = Integer.parseInt(uid);
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        serverFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         GroupMessageModel msg = new GroupMessageModel(
                 messageList.size() + 1,
@@ -204,7 +210,7 @@ public class GroupChat extends AppCompatActivity {
                 "",
                 "",
                 0L,
-                String.valueOf(System.currentTimeMillis())
+                serverFormat.format(new Date())
         );
         messageList.add(msg);
         adapter.notifyItemInserted(messageList.size() - 1);

@@ -186,6 +186,7 @@ public class HelpCenter extends AppCompatActivity {
             List<ChatMessage> messages = gson.fromJson(messagesJson, messageListType);
 
             runOnUiThread(() -> {
+                chatAdapter.clearMessages();
                 chatAdapter.addMessages(messages);
                 recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
                 Log.e(TAG, "Initial messages loaded into RecyclerView");

@@ -90,7 +90,7 @@ public class CreateAccountFive extends AppCompatActivity {
             String countryCode = phoneUtil.getRegionCodeForNumber(numberProto); // e.g. "BD" or "US"
 
             // Convert country code to real name
-            Locale locale = new Locale("", countryCode);
+            Locale locale = new Locale("", countryCode != null ? countryCode : "");
             String countryName = locale.getDisplayCountry(); // e.g. "Bangladesh" or "United States"
 
             country.setText("\u09a6\u09c7\u09b6 -"+" "+countryName);
@@ -180,7 +180,8 @@ public class CreateAccountFive extends AppCompatActivity {
             if (location != null) {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
-                countryName = getCountryFromLatLng(latitude, longitude);
+                // Reverse geocoding waits on the network, so it runs off the main thread
+                new Thread(() -> countryName = getCountryFromLatLng(latitude, longitude)).start();
             } else {
                 Toast.makeText(this, "Unable to get location", Toast.LENGTH_SHORT).show();
             }

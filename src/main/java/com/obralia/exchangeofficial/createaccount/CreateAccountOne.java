@@ -128,6 +128,7 @@ private ImageView whatsApp;
                     Toast.makeText(this, "Network Error!", Toast.LENGTH_SHORT).show();
                 });
 
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         requestQueue.add(jsonObjectRequest);
 
         whatsApp.setOnClickListener(new View.OnClickListener() {

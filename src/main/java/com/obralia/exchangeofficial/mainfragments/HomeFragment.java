@@ -183,6 +183,7 @@ public class HomeFragment extends Fragment {
 
             closeBtn.setOnClickListener(x -> {
                 youTubePlayerView.release();
+                getLifecycle().removeObserver(youTubePlayerView);
                 dialog.dismiss();
             });
 
@@ -204,17 +205,16 @@ public class HomeFragment extends Fragment {
                     if (!youtubeUrl.isEmpty()) {
                        Uri uri = Uri.parse(youtubeUrl);
                         // A "watch?v=" link gives the id from the query string. Short links and
-                        // shorts links have no "v" parameter, so the id is taken from after the
-                        // last slash instead.
+                        // shorts links have no "v" parameter, so the id is the last path segment
+                        // instead.
                         videoId = uri.getQueryParameter("v");
 
                         if (videoId == null) {
                             if (youtubeUrl.contains("youtu.be/")) {
-                                // The text after the last slash is used as it stands. Any query
-                                // that follows is kept with it.
-                                videoId = youtubeUrl.substring(youtubeUrl.lastIndexOf("/") + 1);
+                                // A query that follows, such as a share tag, is not part of the id.
+                                videoId = uri.getLastPathSegment();
                             } else if (youtubeUrl.contains("/shorts/")) {
-                                videoId = youtubeUrl.substring(youtubeUrl.lastIndexOf("/") + 1);
+                                videoId = uri.getLastPathSegment();
                             }
                         }
 
@@ -566,14 +566,16 @@ public class HomeFragment extends Fragment {
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
 
-                        // Reverse geocoding to get address details
-                        String[] locationInfo = getLocationFromLatLng(latitude, longitude);
-                        String country = locationInfo[0];
-                        String state = locationInfo[1];
-                        String district = locationInfo[2];
+                        // Reverse geocoding waits on the network, so it runs off the main thread
+                        new Thread(() -> {
+                            String[] locationInfo = getLocationFromLatLng(latitude, longitude);
+                            String country = locationInfo[0];
+                            String state = locationInfo[1];
+                            String district = locationInfo[2];
 
-                        // Show district and country in the TextView
-                        address.setText("দেশ - " + district+","+ country);
+                            // Show district and country in the TextView
+                            address.post(() -> address.setText("দেশ - " + district+","+ country));
+                        }).start();
                     } else {
                         Toast.makeText(getActivity(), "Unable to get location", Toast.LENGTH_SHORT).show();
                     }
@@ -586,7 +588,7 @@ public class HomeFragment extends Fragment {
      * null.
      */
     private String[] getLocationFromLatLng(double lat, double lng) {
-        Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(address.getContext(), Locale.getDefault());
         try {
             // A limit of 1 asks for at most one match, and only the first one is used.
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
