@@ -131,4 +131,45 @@ public class AddMoneyTest extends AppRun {
         assertEquals("5566778899", deposit.getString("phone"));
         assertTrue(deposit.getString("imageUrl").startsWith(System.getProperty("apps.api.base") + "uploads/"));
     }
+
+    @Test
+    public void withoutCurrencyRatesNothingIsSent() throws Exception {
+        signIn("local-user");
+        AddMoney addMoney = launch(AddMoney.class);
+        tap(addMoney.findViewById(R.id.bkashcard));
+        tap(addMoney.findViewById(R.id.go_next));
+        Intent walletIntent = started(addMoney);
+        tap(row(addMoney.findViewById(R.id.bankInfoDaynamic), 4));
+        Intent bankIntent = started(addMoney);
+
+        // the rates request fails: it goes through a proxy that is not there
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("http.nonProxyHosts", "");
+        MobileBanking wallet;
+        AddMoneyBank bank;
+        try {
+            wallet = launch(walletIntent);
+            bank = launch(bankIntent);
+            settle();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        assertNull(((Spinner) wallet.findViewById(R.id.baseCurrencySpinner)).getAdapter());
+
+        type(wallet, R.id.amountEditText, "100");
+        type(wallet, R.id.number_send, "01799887766");
+        type(wallet, R.id.pinNumber, "123456");
+        tap(wallet.findViewById(R.id.go_next));
+        assertEquals("Enter a valid amount", ((EditText) wallet.findViewById(R.id.amountEditText)).getError().toString());
+        assertNull(started(wallet));
+
+        type(bank, R.id.amountEditText, "20");
+        type(bank, R.id.pinno, "123456");
+        tap(bank.findViewById(R.id.go_next));
+        assertEquals("Enter a valid amount", ShadowToast.getTextOfLatestToast());
+        assertNull(started(bank));
+    }
 }

@@ -25,6 +25,7 @@ import com.obralia.exchangeofficial.SendMoney.SendMoneyBkash;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,12 +104,15 @@ public class PayOutTest extends AppRun {
         BankTransfer transfer = launch(BankTransfer.class);
         RecyclerView banks = transfer.findViewById(R.id.bankinfo);
         assertEquals(3, banks.getAdapter().getItemCount());
-        tap(row(banks, 1));
-        assertEquals("Selected Bank: RHB Bank", text(transfer, R.id.selectedBankText));
         type(transfer, R.id.branch, "Kuala Lumpur");
         type(transfer, R.id.accountHolder, "Rahim Uddin");
         type(transfer, R.id.accountNo, "998877");
         type(transfer, R.id.amount, "200");
+        type(transfer, R.id.pinNumber, "123456");
+        tap(transfer.findViewById(R.id.go_next));
+        assertEquals("Please select a bank first!", text(transfer, R.id.selectedBankText));
+        tap(row(banks, 1));
+        assertEquals("Selected Bank: RHB Bank", text(transfer, R.id.selectedBankText));
         type(transfer, R.id.pinNumber, "000000");
         tap(transfer.findViewById(R.id.go_next));
         assertEquals("Invalid PIN entered", text(transfer, R.id.selectedBankText));
@@ -140,6 +144,9 @@ public class PayOutTest extends AppRun {
         type(recharge, R.id.amount, String.valueOf(balance + 1));
         tap(recharge.findViewById(R.id.rechargeRequst));
         assertEquals("Insufficient balance!", text(recharge, R.id.selectedName));
+        type(recharge, R.id.amount, ".");
+        tap(recharge.findViewById(R.id.rechargeRequst));
+        assertEquals("Invalid amount!", text(recharge, R.id.selectedName));
         assertNull(started(recharge));
 
         type(recharge, R.id.amount, "50");
@@ -149,7 +156,8 @@ public class PayOutTest extends AppRun {
 
     @Test
     public void driveOfferRechargesThePickedOffer() {
-        DriveOffer offers = launch(DriveOffer.class);
+        ActivityController<DriveOffer> screen = Robolectric.buildActivity(DriveOffer.class).setup();
+        DriveOffer offers = screen.get();
         TabLayout tabs = offers.findViewById(R.id.tabLayout);
         assertEquals(6, tabs.getTabCount());
         ViewPager2 pager = offers.findViewById(R.id.viewPager);
@@ -167,10 +175,22 @@ public class PayOutTest extends AppRun {
         tap(row(gp, 0));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("৳ 499", ((android.widget.TextView) dialog.findViewById(R.id.priceText)).getText().toString());
+        assertEquals("499", ((android.widget.TextView) dialog.findViewById(R.id.amount)).getText().toString());
         ((android.widget.TextView) dialog.findViewById(R.id.phone_no)).setText("01712000000");
         ((android.widget.TextView) dialog.findViewById(R.id.pinNo)).setText("123456");
         tap(dialog.findViewById(R.id.rechargeRequst));
         assertPaid(offers, 499);
+
+        // the screen is closed before the answer comes: the recharge is made all the same
+        tap(row(gp, 0));
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((android.widget.TextView) dialog.findViewById(R.id.phone_no)).setText("01712000000");
+        ((android.widget.TextView) dialog.findViewById(R.id.pinNo)).setText("123456");
+        dialog.findViewById(R.id.rechargeRequst).performClick();
+        screen.pause().stop().destroy();
+        settle();
+        refresh();
+        assertEquals(balance - 998, Double.parseDouble(stored("balance")), 0.001);
     }
 
     @Test

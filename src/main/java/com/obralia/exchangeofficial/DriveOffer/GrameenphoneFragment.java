@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obralia.exchangeofficial.MainActivity;
@@ -128,6 +129,7 @@ public class GrameenphoneFragment extends Fragment {
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Offer load error", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -146,7 +148,7 @@ public class GrameenphoneFragment extends Fragment {
 
                     if (userBalance >= bundlePrice) {
                         // balance enough → dialog show করো
-                        showRechargeDialog(offer, (int) userBalance);
+                        showRechargeDialog(offer, balanceStr);
                     } else {
                         // balance kom → toast দেখাও
                         Toast.makeText(getActivity(), "Insufficient balance!", Toast.LENGTH_SHORT).show();
@@ -168,7 +170,7 @@ public class GrameenphoneFragment extends Fragment {
     }
 
 
-    private void showRechargeDialog(BundleOffer offer, int balance) {
+    private void showRechargeDialog(BundleOffer offer, String balance) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getLayoutInflater();
@@ -207,7 +209,7 @@ public class GrameenphoneFragment extends Fragment {
         balanceText.setText(balance + " টাকা"); // balance pass koro
 
 
-        amount.setText("" + offer.getReqularPrize());
+        amount.setText("" + offer.getMainPrize());
 
         //set logo for operator
         switch (offer.getCompanyName()) {
@@ -270,6 +272,7 @@ public class GrameenphoneFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppsApis.Recharge,
                 response -> {
+                    if (getActivity() == null) return; // the screen is gone
                     progressDialog.dismiss();
                     try {
                         // server theke asa responce
@@ -291,6 +294,7 @@ public class GrameenphoneFragment extends Fragment {
                     }
                 },
                 error -> {
+                    if (getActivity() == null) return;
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), "Server error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }) {
@@ -311,7 +315,9 @@ public class GrameenphoneFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(stringRequest);
     }
 
 

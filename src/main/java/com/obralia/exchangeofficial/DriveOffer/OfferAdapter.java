@@ -57,6 +57,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
             holder.compnayLogo.setImageResource(R.drawable.banglalink);
         }else if (company.equalsIgnoreCase("TeleTalk")){
             holder.compnayLogo.setImageResource(R.drawable.teletalk);
+        }else {
+            holder.compnayLogo.setImageResource(R.drawable.bank);
         }
 
 

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
@@ -75,6 +76,7 @@ public class AboutUs extends AppCompatActivity {
                 super.onProgressChanged(view, newProgress);
             }
         });
+        if (pdfUrl.isEmpty()) Toast.makeText(this, "Page address not found", Toast.LENGTH_SHORT).show();
         webView.loadUrl(pdfUrl);
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obralia.exchangeofficial.MainActivity;
@@ -76,6 +77,12 @@ public class BankTransfer extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("AppsData", MODE_PRIVATE);
             String uid = sharedPref.getString("uid", "");
             String savedPin = sharedPref.getString("pinno", "");
+
+            if (bankName == null) {
+                selectedBankText.setText("Please select a bank first!");
+                selectedBankText.setTextColor(Color.RED);
+                return;
+            }
 
             if (branchText.isEmpty()) {
                 selectedBankText.setText("Branch cannot be empty");
@@ -218,6 +225,8 @@ public class BankTransfer extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(stringRequest);
     }
 }

@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obralia.exchangeofficial.MainActivity;
@@ -108,7 +109,14 @@ public class MobileRecharge extends AppCompatActivity {
                 return;
             }
 
-            double Amount = Double.parseDouble(AmountStr);
+            double Amount;
+            try {
+                Amount = Double.parseDouble(AmountStr);
+            } catch (NumberFormatException e) {
+                selectedName.setText("Invalid amount!");
+                selectedName.setTextColor(Color.RED);
+                return;
+            }
             String savedPin = UserDataFetcher.userDetails(this, "pinno");
             double balance = Double.parseDouble(UserDataFetcher.userDetails(this, "balance"));
 
@@ -193,7 +201,9 @@ public class MobileRecharge extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
 
 

@@ -189,6 +189,10 @@ public class AddMoneyBank extends AppCompatActivity {
             }
 
             String uid = sharedPref.getString("uid", "");
+            if (baseCurrencySpinner.getSelectedItem() == null || bdtAmount == null) {
+                Toast.makeText(this, "Enter a valid amount", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String spinner_text = baseCurrencySpinner.getSelectedItem().toString();
 
             if (imageUri != null) {
@@ -305,6 +309,7 @@ public class AddMoneyBank extends AppCompatActivity {
                 }
         );
 
+        queue.addRequestFinishedListener(finished -> queue.stop());
         queue.add(jsonArrayRequest);
     }
     private void setupSpinners() {
@@ -313,11 +318,13 @@ public class AddMoneyBank extends AppCompatActivity {
         // Bangladesh এর position খোঁজা হচ্ছে
         for (int i = 0; i < currencyList.size(); i++) {
             if (currencyList.get(i).getCountry().equalsIgnoreCase("Bangladesh")) {
+                baseCurrencySpinner.setSelection(i);
                 break;
             }
         }
     }
     private void calculateResult() {
+        bdtAmount = null;
         String amountStr = amountEditText.getText().toString().trim();
         if (amountStr.isEmpty()) {
             resultTextView.setText("");
@@ -421,6 +428,8 @@ public class AddMoneyBank extends AppCompatActivity {
                         Toast.makeText(this,
                                 "Upload failed: " + e.getMessage(),
                                 Toast.LENGTH_LONG).show());
+            } finally {
+                imageFile.delete();
             }
 
         }).start();
@@ -466,6 +475,8 @@ public class AddMoneyBank extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(stringRequest);
     }
 }

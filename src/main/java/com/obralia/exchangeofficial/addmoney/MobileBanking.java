@@ -173,6 +173,11 @@ public class MobileBanking extends AppCompatActivity {
                     amountEditText.requestFocus();
                     return;
                 }
+                if (baseCurrencySpinner.getSelectedItem() == null || bdtAmount == null) {
+                    amountEditText.setError("Enter a valid amount");
+                    amountEditText.requestFocus();
+                    return;
+                }
                 String spinner_text = baseCurrencySpinner.getSelectedItem().toString();
 
                 SharedPreferences sharedPref = getSharedPreferences("AppsData", Context.MODE_PRIVATE);
@@ -248,7 +253,9 @@ public class MobileBanking extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(stringRequest);
     }
 
 
@@ -286,6 +293,7 @@ public class MobileBanking extends AppCompatActivity {
                 }
         );
 
+        queue.addRequestFinishedListener(finished -> queue.stop());
         queue.add(jsonArrayRequest);
     }
 
@@ -295,6 +303,7 @@ public class MobileBanking extends AppCompatActivity {
 
         for (int i = 0; i < currencyList.size(); i++) {
             if (currencyList.get(i).getCountry().equalsIgnoreCase("Bangladesh")) {
+                baseCurrencySpinner.setSelection(i);
                 break;
             }
         }
@@ -302,6 +311,7 @@ public class MobileBanking extends AppCompatActivity {
     }
 
     private void calculateResult() {
+        bdtAmount = null;
         String amountStr = amountEditText.getText().toString().trim();
         if (amountStr.isEmpty()) {
             resultTextView.setText("");
