@@ -118,7 +118,7 @@ public class AddMoneyBank extends AppCompatActivity {
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_add_money_bank);
         init_alimint();
-        DepositBankModel bank = (DepositBankModel) getIntent().getParcelableExtra("deposit_bank");
+        DepositBankModel bank = getIntent().getParcelableExtra("deposit_bank");
         if (bank != null) {
             selected_name = bank.bankName;
             holder = bank.accountHolderName;

@@ -64,14 +64,14 @@ public class CreateAccountFive extends AppCompatActivity {
         getWindow().setNavigationBarColor(getResources().getColor(R.color.blue2));
 
 
-        go_next_w = (AppCompatButton) findViewById(R.id.go_next_w);
-        userName = (TextView) findViewById(R.id.userName);
-        phoneNo = (TextView) findViewById(R.id.phoneNo);
-        country = (TextView) findViewById(R.id.country);
-        accountType = (TextView) findViewById(R.id.accountType);
-        selectedImage = (ImageView) findViewById(R.id.selectedImage);
-        pinNo = (EditText) findViewById(R.id.pin_no);
-        confirmPin = (EditText) findViewById(R.id.confirm_pin);
+        go_next_w = findViewById(R.id.go_next_w);
+        userName = findViewById(R.id.userName);
+        phoneNo = findViewById(R.id.phoneNo);
+        country = findViewById(R.id.country);
+        accountType = findViewById(R.id.accountType);
+        selectedImage = findViewById(R.id.selectedImage);
+        pinNo = findViewById(R.id.pin_no);
+        confirmPin = findViewById(R.id.confirm_pin);
 
         // read saved signup data
 
@@ -146,7 +146,7 @@ public class CreateAccountFive extends AppCompatActivity {
         }
 
         // back access
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,9 +46,9 @@ private ImageView whatsApp;
 //      Set navigation bar color
         getWindow().setNavigationBarColor(getResources().getColor(R.color.blue2));
 
-        go_next = (AppCompatButton) findViewById(R.id.go_next);
-        nameEditext = (EditText) findViewById(R.id.nameEditext);
-        whatsApp = (ImageView) findViewById(R.id.whatsApp);
+        go_next = findViewById(R.id.go_next);
+        nameEditext = findViewById(R.id.nameEditext);
+        whatsApp = findViewById(R.id.whatsApp);
 
 
 
@@ -82,7 +82,7 @@ private ImageView whatsApp;
         });
 
         // back access
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
