@@ -34,7 +34,7 @@ public class PayBill extends AppCompatActivity {
 
     private EditText mitterId, amountEditText, pinNo;
     private AppCompatButton go_next;
-    private String SelectCounty;
+    private String selectedCompany;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class PayBill extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         CompanyAdapter adapter = new CompanyAdapter(companies, (companyName, position) -> {
             Toast.makeText(this, "Selected: " + companyName, Toast.LENGTH_SHORT).show();
-            SelectCounty = companyName; // Save selected company
+            selectedCompany = companyName; // Save selected company
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL, false));
@@ -82,7 +82,7 @@ public class PayBill extends AppCompatActivity {
             String savedPin = UserDataFetcher.userDetails(this, "pinno");
             String balanceStr = UserDataFetcher.userDetails(this, "balance");
             String uid = UserDataFetcher.userDetails(this, "uid");
-            if (SelectCounty == null || SelectCounty.isEmpty()) {
+            if (selectedCompany == null || selectedCompany.isEmpty()) {
                 Toast.makeText(this, "Select a company", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -118,7 +118,7 @@ public class PayBill extends AppCompatActivity {
             }
 
             // Send Pay Bill request
-            sendPayBillRequest(uid, SelectCounty, mitterNo, amountText, pin);
+            sendPayBillRequest(uid, selectedCompany, mitterNo, amountText, pin);
         });
         ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {

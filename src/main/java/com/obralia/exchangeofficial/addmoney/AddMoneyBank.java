@@ -85,7 +85,7 @@ public class AddMoneyBank extends AppCompatActivity {
     private AppCompatButton go_next;
     private LinearLayout copyAcNumber,copyholdername,countyText;
     private String accNo,holder,country;
-    private void init_alimint(){
+    private void initViews(){
         selectImage=findViewById(R.id.selectImage);
         bankAccountNumber=findViewById(R.id.bankAccountNumber);
         resultTextView=findViewById(R.id.resultTextView);
@@ -117,7 +117,7 @@ public class AddMoneyBank extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_add_money_bank);
-        init_alimint();
+        initViews();
         DepositBankModel bank = getIntent().getParcelableExtra("deposit_bank");
         if (bank != null) {
             selected_name = bank.bankName;

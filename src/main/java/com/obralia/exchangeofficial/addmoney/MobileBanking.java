@@ -223,7 +223,7 @@ public class MobileBanking extends AppCompatActivity {
 
 
     // add-money request
-    private void server_requst(String uid,String transaction,String pin,String amount,String currency) {
+    private void server_requst(String uid,String phone,String pin,String amount,String currency) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppsApis.Add_money
                 , response -> {
             try {
@@ -241,7 +241,7 @@ public class MobileBanking extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uid", uid);
-                params.put("phone", transaction);
+                params.put("phone", phone);
                 params.put("pin", pin);
                 params.put("amount", amount);
                 params.put("currency", currency);

@@ -3,7 +3,7 @@ package com.obralia.exchangeofficial.appsServer;
 public class AppsApis {
     public static String Base = System.getProperty("apps.api.base", "https://api-backend.example/");
     public static String Create_account = Base + "create_account.php";
-    public static String Check_with_irebase_uid = Base + "firebase_uid.php";
+    public static String Check_with_firebase_uid = Base + "firebase_uid.php";
     public static String ImageUpload = Base + "imageUpload.php";
     public static String Userdata = Base + "userdata.php";
     public static String CurrencyRate = Base + "currencyRate.php";
