@@ -47,7 +47,7 @@ public class SendMoneyBkash extends AppCompatActivity {
         setContentView(R.layout.activity_send_money_bkash);
 
         // Transparent status bar
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // White navigation bar
         int whiteColor = ContextCompat.getColor(this, R.color.white);

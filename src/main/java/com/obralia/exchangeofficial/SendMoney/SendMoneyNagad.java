@@ -1,5 +1,6 @@
 package com.obralia.exchangeofficial.SendMoney;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -18,7 +19,7 @@ public class SendMoneyNagad extends AppCompatActivity {
         setContentView(R.layout.activity_send_money_nagad);
 
         // Transparent status bar
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // White navigation bar
         int whiteColor = ContextCompat.getColor(this, R.color.white);
