@@ -164,7 +164,6 @@ public class GrameenphoneFragment extends Fragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.setAdapter(adapter);
 
         return view;
     }
@@ -209,7 +208,7 @@ public class GrameenphoneFragment extends Fragment {
         balanceText.setText(balance + " টাকা"); // balance pass koro
 
 
-        amount.setText("" + offer.getMainPrize());
+        amount.setText(offer.getMainPrize());
 
         //set logo for operator
         switch (offer.getCompanyName()) {
@@ -244,7 +243,7 @@ public class GrameenphoneFragment extends Fragment {
             String imageUrl = "NoImage"; // optional
             String currency = "BDT";
             String bdtAmount = offer.getMainPrize(); // bdtAmount ek-i rakho
-            amount.setText("" + offer.getMainPrize());
+            amount.setText(offer.getMainPrize());
 
             if (phone.isEmpty() || pin.isEmpty()) {
                 Toast.makeText(getActivity(), "Fill all fields!", Toast.LENGTH_SHORT).show();

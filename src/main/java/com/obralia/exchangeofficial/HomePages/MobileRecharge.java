@@ -62,7 +62,6 @@ public class MobileRecharge extends AppCompatActivity {
 
 
         aritelselect = findViewById(R.id.aritelselect);
-        balanceText = findViewById(R.id.balanceText);
 
         blselect = findViewById(R.id.blselect);
         gpselect = findViewById(R.id.gpselect);
@@ -134,11 +133,9 @@ public class MobileRecharge extends AppCompatActivity {
 
             // ✅ All validations passed — now send recharge request
             String uid = getSharedPreferences("AppsData", MODE_PRIVATE).getString("uid", "");
-            String bdtAmount = AmountStr;
-            String selectedName = selectedOperator;
             String imageUrl = "NoImage";
 
-            sendRechargeRequest(uid, PhoneNo, PinNo, AmountStr, "BDT", bdtAmount, selectedName, imageUrl);
+            sendRechargeRequest(uid, PhoneNo, PinNo, AmountStr, "BDT", AmountStr, selectedOperator, imageUrl);
         });
 
         back.setOnClickListener(new View.OnClickListener() {
