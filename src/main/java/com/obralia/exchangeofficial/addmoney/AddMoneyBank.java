@@ -189,7 +189,7 @@ public class AddMoneyBank extends AppCompatActivity {
             }
 
             String uid = sharedPref.getString("uid", "");
-            if (baseCurrencySpinner.getSelectedItem() == null || bdtAmount == null) {
+            if (bdtAmount == null) { // set only from a selected currency's rate
                 Toast.makeText(this, "Enter a valid amount", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -173,7 +173,7 @@ public class MobileBanking extends AppCompatActivity {
                     amountEditText.requestFocus();
                     return;
                 }
-                if (baseCurrencySpinner.getSelectedItem() == null || bdtAmount == null) {
+                if (bdtAmount == null) { // set only from a selected currency's rate
                     amountEditText.setError("Enter a valid amount");
                     amountEditText.requestFocus();
                     return;

@@ -210,10 +210,8 @@ public class HomeFragment extends Fragment {
                         videoId = uri.getQueryParameter("v");
 
                         if (videoId == null) {
-                            if (youtubeUrl.contains("youtu.be/")) {
+                            if (youtubeUrl.contains("youtu.be/") || youtubeUrl.contains("/shorts/")) {
                                 // A query that follows, such as a share tag, is not part of the id.
-                                videoId = uri.getLastPathSegment();
-                            } else if (youtubeUrl.contains("/shorts/")) {
                                 videoId = uri.getLastPathSegment();
                             }
                         }
