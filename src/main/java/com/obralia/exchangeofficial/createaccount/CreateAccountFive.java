@@ -43,7 +43,7 @@ public class CreateAccountFive extends AppCompatActivity {
     private Uri profileImageUri = null;
 
     private FusedLocationProviderClient fusedLocationClient; // location
-    private String countryName = "Unknown Country"; // location
+    private volatile String countryName = "Unknown Country"; // location, written by the geocoding thread
 
 
 
